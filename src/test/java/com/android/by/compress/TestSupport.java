@@ -1,13 +1,22 @@
 package com.android.by.compress;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.waps.AppConnect;
 import com.waps.UpdatePointsNotifier;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -50,14 +59,38 @@ final class TestSupport {
 		return total[0];
 	}
 
-	/** Clicks the button, then runs the main looper until a toast says how it went. */
-	static String clickForToast(View button) throws InterruptedException {
-		ShadowToast.reset();
+	/** Clicks the button, then runs the main looper until the worker's result has arrived. */
+	static void clickAndIdleUntil(View button, BooleanSupplier done) throws InterruptedException {
 		button.performClick();
-		for (int i = 0; i < 1000 && ShadowToast.getTextOfLatestToast() == null; i++) {
+		for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
 		}
+		assertTrue("no result in time", done.getAsBoolean());
+	}
+
+	/** Clicks the button and gives the toast that says how it went. */
+	static String clickForToast(View button) throws InterruptedException {
+		ShadowToast.reset();
+		clickAndIdleUntil(button, () -> ShadowToast.getTextOfLatestToast() != null);
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Fills MainActivity's source and target fields. */
+	static void fill(MainActivity main, String source, String target) {
+		((TextView) main.findViewById(R.id.unfilename)).setText(source);
+		((TextView) main.findViewById(R.id.targetPath)).setText(target);
+	}
+
+	/** Copies a committed test archive to a file. */
+	static File copyResource(String name, File to) throws IOException {
+		try (InputStream in = TestSupport.class.getResourceAsStream("/" + name)) {
+			Files.copy(in, to.toPath());
+		}
+		return to;
+	}
+
+	static String read(File f) throws IOException {
+		return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
 	}
 }

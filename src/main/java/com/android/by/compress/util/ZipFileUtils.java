@@ -1,7 +1,5 @@
 package com.android.by.compress.util;
 
-import android.os.Environment;
-
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.DataOutputStream;
@@ -65,7 +63,6 @@ public class ZipFileUtils {
 		}
 	}
 
-	// Always reads abc.zip from external storage; astrZipFile is not used.
 	public static void UnZipI(String astrZipPath, String astrZipFile) {
 
 		InputStream inputStream = null;
@@ -73,8 +70,7 @@ public class ZipFileUtils {
 		java.util.zip.ZipEntry zEntry = null;
 
 		try {
-			File sdCardDir = Environment.getExternalStorageDirectory();
-			inputStream = new FileInputStream(sdCardDir.getPath() + "/abc.zip");
+			inputStream = new FileInputStream(astrZipFile);
 			zipStream = new ZipInputStream(inputStream);
 			File zipDir = prefixDir(astrZipPath);
 			while ((zEntry = zipStream.getNextEntry()) != null) {
@@ -93,8 +89,8 @@ public class ZipFileUtils {
 							new BufferedOutputStream(
 									new FileOutputStream(
 											astrZipPath + zEntry.getName())));
-					byte[] buffer = new byte[Integer.parseInt(String
-							.valueOf(zEntry.getSize()))];
+					// The size is -1 when the entry keeps it after its data.
+					byte[] buffer = new byte[bufSize];
 					int count;
 					while ((count = zipStream.read(buffer, 0, buffer.length)) != -1) {
 						output.write(buffer, 0, count);
