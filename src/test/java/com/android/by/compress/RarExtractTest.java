@@ -1,0 +1,79 @@
+package com.android.by.compress;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+import java.io.File;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** "extract" on a rar through UnrarNativeInterface, with the password dialog (jobs 5 and 6). */
+@RunWith(RobolectricTestRunner.class)
+public class RarExtractTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+	private MainActivity main;
+	private File target;
+
+	@Before
+	public void activate() {
+		TestSupport.freshProcess();
+		main = TestSupport.activatedMain(40).get();
+		target = new File(tmp.getRoot(), "out");
+	}
+
+	/** Clicks "extract" on the rar and waits for the password dialog. */
+	private AlertDialog askedForPassword(String rar) throws Exception {
+		File archive = TestSupport.copyResource(rar, new File(tmp.newFolder(), "a.rar"));
+		TestSupport.fill(main, archive.getPath(), target.getPath());
+		TestSupport.clickAndIdleUntil(main.findViewById(R.id.btn_search),
+				() -> ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.edtInput) != null);
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	private String answer(AlertDialog dialog, String password, int button) throws Exception {
+		((EditText) dialog.findViewById(R.id.edtInput)).setText(password);
+		ShadowToast.reset();
+		TestSupport.clickAndIdleUntil(dialog.getButton(button), () -> ShadowToast.getTextOfLatestToast() != null);
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	@Test
+	public void plainRarIsExtracted() throws Exception {
+		File archive = TestSupport.copyResource("rar/plain.rar", new File(tmp.getRoot(), "p.rar"));
+		TestSupport.fill(main, archive.getPath(), target.getPath());
+
+		assertEquals("解压成功", TestSupport.clickForToast(main.findViewById(R.id.btn_search)));
+		assertEquals("inside the folder\n", TestSupport.read(new File(target, "folder/inner.txt")));
+		assertEquals("at the top\n", TestSupport.read(new File(target, "top.txt")));
+	}
+
+	@Test
+	public void rightPasswordExtracts() throws Exception {
+		AlertDialog dialog = askedForPassword("rar/secret.rar");
+
+		assertEquals("解压成功", answer(dialog, "s3cret", DialogInterface.BUTTON_POSITIVE));
+		assertEquals("inside the folder\n", TestSupport.read(new File(target, "folder/inner.txt")));
+		assertEquals("at the top\n", TestSupport.read(new File(target, "top.txt")));
+	}
+
+	@Test
+	public void cancelOrWrongPasswordSaysBadPassword() throws Exception {
+		assertEquals("密码错误", answer(askedForPassword("rar/secret.rar"), "s3cret", DialogInterface.BUTTON_NEGATIVE));
+		assertFalse(new File(target, "top.txt").exists());
+
+		assertEquals("密码错误", answer(askedForPassword("rar/secret.rar"), "guess", DialogInterface.BUTTON_POSITIVE));
+		assertFalse(new File(target, "top.txt").exists());
+	}
+}
