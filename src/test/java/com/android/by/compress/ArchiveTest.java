@@ -36,7 +36,7 @@ public class ArchiveTest {
 	@Before
 	public void activate() {
 		TestSupport.freshProcess();
-		main = TestSupport.activatedMain(40).get();
+		main = TestSupport.launchAndActivate(40).get();
 	}
 
 	/** Entries in this order: "top.txt", "dir/", "dir/inner.txt", then the extra names. */

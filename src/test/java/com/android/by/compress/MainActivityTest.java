@@ -53,7 +53,7 @@ public class MainActivityTest {
 
 	@Test
 	public void tooFewPointsRefuseActivationAndDisplayAsksAgain() {
-		ActivityController<MainActivity> controller = TestSupport.activatedMain(39);
+		ActivityController<MainActivity> controller = TestSupport.launchAndActivate(39);
 		Dialog first = ShadowDialog.getLatestDialog();
 
 		assertEquals("积分不足", ShadowToast.getTextOfLatestToast());
@@ -70,7 +70,7 @@ public class MainActivityTest {
 
 	@Test
 	public void enoughPointsActivateAndLaterLaunchOpensNoDialog() {
-		ActivityController<MainActivity> controller = TestSupport.activatedMain(45);
+		ActivityController<MainActivity> controller = TestSupport.launchAndActivate(45);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 
 		assertEquals("激活成功", ShadowToast.getTextOfLatestToast());

@@ -8,6 +8,8 @@ import android.content.DialogInterface;
 import android.widget.EditText;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -16,7 +18,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** "extract" on a rar through UnrarNativeInterface, with the password dialog (jobs 5 and 6). */
 @RunWith(RobolectricTestRunner.class)
@@ -29,7 +30,7 @@ public class RarExtractTest {
 	@Before
 	public void activate() {
 		TestSupport.freshProcess();
-		main = TestSupport.activatedMain(40).get();
+		main = TestSupport.launchAndActivate(40).get();
 		target = new File(tmp.getRoot(), "out");
 	}
 
@@ -44,9 +45,7 @@ public class RarExtractTest {
 
 	private String answer(AlertDialog dialog, String password, int button) throws Exception {
 		((EditText) dialog.findViewById(R.id.edtInput)).setText(password);
-		ShadowToast.reset();
-		TestSupport.clickAndIdleUntil(dialog.getButton(button), () -> ShadowToast.getTextOfLatestToast() != null);
-		return ShadowToast.getTextOfLatestToast();
+		return TestSupport.clickForToast(dialog.getButton(button));
 	}
 
 	@Test
@@ -57,6 +56,15 @@ public class RarExtractTest {
 		assertEquals("解压成功", TestSupport.clickForToast(main.findViewById(R.id.btn_search)));
 		assertEquals("inside the folder\n", TestSupport.read(new File(target, "folder/inner.txt")));
 		assertEquals("at the top\n", TestSupport.read(new File(target, "top.txt")));
+	}
+
+	@Test
+	public void damagedRarSaysExtractionFailed() throws Exception {
+		File archive = tmp.newFile("damaged.rar");
+		Files.write(archive.toPath(), "Rar!\u001a\u0007\u0000 not a rar".getBytes(StandardCharsets.ISO_8859_1));
+		TestSupport.fill(main, archive.getPath(), target.getPath());
+
+		assertEquals("解压失败", TestSupport.clickForToast(main.findViewById(R.id.btn_search)));
 	}
 
 	@Test

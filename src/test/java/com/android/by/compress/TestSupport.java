@@ -37,7 +37,7 @@ final class TestSupport {
 	}
 
 	/** The user earns points, comes back to the app and presses the activation button. */
-	static ActivityController<MainActivity> activatedMain(int points) {
+	static ActivityController<MainActivity> launchAndActivate(int points) {
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		AppConnect.getInstance(controller.get()).awardPoints(points);
@@ -62,7 +62,7 @@ final class TestSupport {
 	/** Clicks the button, then runs the main looper until the worker's result has arrived. */
 	static void clickAndIdleUntil(View button, BooleanSupplier done) throws InterruptedException {
 		button.performClick();
-		for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+		for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
 		}

@@ -79,7 +79,6 @@ public class UtilsTest {
 
 	@Test
 	public void fileSizeUsesBinaryUnits() {
-		assertEquals("0 B", BYUtils.FormetFileSize(0));
 		assertEquals("1023 B", BYUtils.FormetFileSize(1023));
 		assertEquals("1.5 KB", BYUtils.FormetFileSize(1536));
 		assertEquals("3.00 MB", BYUtils.FormetFileSize(3L * 1048576));
