@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.Adapter;
 import android.widget.ListView;
 
 import java.io.File;
@@ -12,6 +11,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Map;
 import java.util.zip.GZIPOutputStream;
 import java.util.zip.ZipEntry;
@@ -78,16 +78,19 @@ public class ArchiveTest {
 		return name.endsWith("/") ? new byte[0] : ("content of " + name).getBytes(StandardCharsets.UTF_8);
 	}
 
+	/** Checks the files of an archive made by zip or tar under target. */
+	static void assertExtracted(File target) throws IOException {
+		assertEquals("content of dir/inner.txt", TestSupport.read(new File(target, "dir/inner.txt")));
+		assertEquals("content of top.txt", TestSupport.read(new File(target, "top.txt")));
+	}
+
 	private String display(File archive) throws InterruptedException {
 		TestSupport.fill(main, archive.getPath(), "");
 		ListView list = (ListView) main.findViewById(R.id.ListView01);
 		list.setAdapter(null);
 		TestSupport.clickAndIdleUntil(main.findViewById(R.id.btn_call), () -> list.getAdapter() != null);
-		Adapter adapter = list.getAdapter();
 		StringBuilder names = new StringBuilder();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			@SuppressWarnings("unchecked")
-			Map<String, Object> row = (Map<String, Object>) adapter.getItem(i);
+		for (Map<String, Object> row : TestSupport.rows(list)) {
 			assertTrue(String.valueOf(row.get("filesize")).startsWith(":"));
 			assertTrue(String.valueOf(row.get("filedate")).length() > 1);
 			names.append(row.get("filename")).append(' ');
@@ -115,8 +118,7 @@ public class ArchiveTest {
 		for (File archive : archives) {
 			File target = new File(tmp.getRoot(), "out-" + archive.getName());
 			assertEquals("解压成功", extract(archive, target));
-			assertEquals("content of dir/inner.txt", TestSupport.read(new File(target, "dir/inner.txt")));
-			assertEquals("content of top.txt", TestSupport.read(new File(target, "top.txt")));
+			assertExtracted(target);
 		}
 	}
 
@@ -126,9 +128,7 @@ public class ArchiveTest {
 		File damagedGz = tmp.newFile("damaged.tar.gz");
 		File damagedZip = tmp.newFile("damaged.zip");
 		for (File f : new File[] { damagedGz, damagedZip }) {
-			try (FileOutputStream out = new FileOutputStream(f)) {
-				out.write("not an archive".getBytes(StandardCharsets.UTF_8));
-			}
+			Files.write(f.toPath(), "not an archive".getBytes(StandardCharsets.UTF_8));
 		}
 		File unknown = tmp.newFile("notes.txt");
 		File target = new File(tmp.getRoot(), "out");

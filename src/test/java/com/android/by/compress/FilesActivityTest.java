@@ -6,14 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
-import android.widget.Adapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -60,14 +58,7 @@ public class FilesActivityTest {
 	}
 
 	private static List<Map<String, Object>> rows(FilesActivity picker) {
-		Adapter adapter = ((ListView) picker.findViewById(R.id.ListView01)).getAdapter();
-		List<Map<String, Object>> rows = new ArrayList<>();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			@SuppressWarnings("unchecked")
-			Map<String, Object> row = (Map<String, Object>) adapter.getItem(i);
-			rows.add(row);
-		}
-		return rows;
+		return TestSupport.rows((ListView) picker.findViewById(R.id.ListView01));
 	}
 
 	private static String names(FilesActivity picker) {
@@ -83,10 +74,10 @@ public class FilesActivityTest {
 	}
 
 	private static void tap(FilesActivity picker, String name) {
-		ListView list = (ListView) picker.findViewById(R.id.ListView01);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (name.equals(rows(picker).get(i).get("filename"))) {
-				shadowOf(list).performItemClick(i);
+		List<Map<String, Object>> rows = rows(picker);
+		for (int i = 0; i < rows.size(); i++) {
+			if (name.equals(rows.get(i).get("filename"))) {
+				shadowOf((ListView) picker.findViewById(R.id.ListView01)).performItemClick(i);
 				return;
 			}
 		}

@@ -54,8 +54,7 @@ public class RarExtractTest {
 		TestSupport.fill(main, archive.getPath(), target.getPath());
 
 		assertEquals("解压成功", TestSupport.clickForToast(main.findViewById(R.id.btn_search)));
-		assertEquals("inside the folder\n", TestSupport.read(new File(target, "folder/inner.txt")));
-		assertEquals("at the top\n", TestSupport.read(new File(target, "top.txt")));
+		TestSupport.assertRarExtracted(target);
 	}
 
 	@Test
@@ -72,8 +71,7 @@ public class RarExtractTest {
 		AlertDialog dialog = askedForPassword("rar/secret.rar");
 
 		assertEquals("解压成功", answer(dialog, "s3cret", DialogInterface.BUTTON_POSITIVE));
-		assertEquals("inside the folder\n", TestSupport.read(new File(target, "folder/inner.txt")));
-		assertEquals("at the top\n", TestSupport.read(new File(target, "top.txt")));
+		TestSupport.assertRarExtracted(target);
 	}
 
 	@Test

@@ -1,11 +1,14 @@
 package com.android.by.compress;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Adapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.waps.AppConnect;
@@ -16,6 +19,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -74,6 +80,24 @@ final class TestSupport {
 		ShadowToast.reset();
 		clickAndIdleUntil(button, () -> ShadowToast.getTextOfLatestToast() != null);
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** The rows that the list's adapter holds. */
+	static List<Map<String, Object>> rows(ListView list) {
+		Adapter adapter = list.getAdapter();
+		List<Map<String, Object>> rows = new ArrayList<>();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			@SuppressWarnings("unchecked")
+			Map<String, Object> row = (Map<String, Object>) adapter.getItem(i);
+			rows.add(row);
+		}
+		return rows;
+	}
+
+	/** Checks the files of rar/plain.rar and rar/secret.rar under target. */
+	static void assertRarExtracted(File target) throws IOException {
+		assertEquals("inside the folder\n", read(new File(target, "folder/inner.txt")));
+		assertEquals("at the top\n", read(new File(target, "top.txt")));
 	}
 
 	/** Fills MainActivity's source and target fields. */

@@ -29,24 +29,18 @@ public class UtilsTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	private void assertUnpacked(File out, String inner, String top) throws Exception {
-		assertEquals(inner, TestSupport.read(new File(out, "dir/inner.txt")));
-		assertEquals(top, TestSupport.read(new File(out, "top.txt")));
-	}
-
 	@Test
 	public void extractingCallsUnpackIntoTheGivenFolder() throws Exception {
 		File zip = ArchiveTest.zip(tmp.newFile("a.zip"));
 		ZipFileUtils.zipFile(zip.getPath(), tmp.getRoot() + "/z/", null);
-		assertUnpacked(new File(tmp.getRoot(), "z"), "content of dir/inner.txt", "content of top.txt");
+		ArchiveTest.assertExtracted(new File(tmp.getRoot(), "z"));
 		ZipFileUtils.UnZipI(tmp.newFolder("i").getPath() + "/", zip.getPath());
-		assertUnpacked(new File(tmp.getRoot(), "i"), "content of dir/inner.txt", "content of top.txt");
+		ArchiveTest.assertExtracted(new File(tmp.getRoot(), "i"));
 
 		File rar = TestSupport.copyResource("rar/plain.rar", new File(tmp.getRoot(), "p.rar"));
 		File out = new File(tmp.getRoot(), "r");
 		RARFileUtils.UnRAR(rar.getPath(), out.getPath());
-		assertEquals("inside the folder\n", TestSupport.read(new File(out, "folder/inner.txt")));
-		assertEquals("at the top\n", TestSupport.read(new File(out, "top.txt")));
+		TestSupport.assertRarExtracted(out);
 	}
 
 	@Test
