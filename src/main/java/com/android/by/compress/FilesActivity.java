@@ -146,8 +146,10 @@ public class FilesActivity extends Activity {
 			path = path.substring(0, path.length()-1);
 		}
 		
-		// m_Path and the header are updated even when path names a file; the list then shows that
-		// file's parent.
+		// When path names a file, m_Path and the header take its parent, which the list then shows.
+		if (f.isFile()) {
+			path = f.getParent();
+		}
 		m_Path=path;
 		TextView tv_path = (TextView) findViewById(R.id.top_path);
 		tv_path.setText(path);
@@ -216,13 +218,13 @@ public class FilesActivity extends Activity {
 					String fn1 = String.valueOf(arg0.get("filename"));
 					String fn2 = String.valueOf(arg1.get("filename"));
 					if (ft1.equals(getTextFromXML(R.string.str_folder)) && ft2.equals(getTextFromXML(R.string.str_folder))) {
-						return fn1.compareToIgnoreCase(fn2) > 0 ? 1 : -1;
+						return fn1.compareToIgnoreCase(fn2);
 					} else if (ft1.equals(getTextFromXML(R.string.str_folder)) && ft2.equals(getTextFromXML(R.string.str_file))) {
 						return -1;
 					} else if (ft1.equals(getTextFromXML(R.string.str_file)) && ft2.equals(getTextFromXML(R.string.str_folder))) {
 						return 1;
 					} else if (ft1.equals(getTextFromXML(R.string.str_file)) && ft2.equals(getTextFromXML(R.string.str_file))) {
-						return fn1.compareToIgnoreCase(fn2) > 0 ? 1 : -1;
+						return fn1.compareToIgnoreCase(fn2);
 					}
 					return 0;
 				}

@@ -170,13 +170,15 @@ public class MainActivity extends Activity implements UpdatePointsNotifier{
 						TarFileUtils.unTar(tvfilename.getText().toString(),tvtargetPath.getText().toString());
 					}else if("gz".equalsIgnoreCase(filetype)){
 						// A ".gz" name is extracted only when the part before it is "tar", as in
-						// "a.tar.gz". A plain "b.gz" matches no branch, leaves the message empty
-						// and is reported as success.
+						// "a.tar.gz". A plain "b.gz" is not supported.
 						if(fileinfo.length > 2){
 							filetype = fileinfo[fileinfo.length - 2];
 							if("tar".equalsIgnoreCase(filetype)){
 								TarFileUtils.unTarGz(tvfilename.getText().toString(),tvtargetPath.getText().toString());
 							}
+						}
+						if(!"tar".equalsIgnoreCase(filetype)){
+							strRetValve = getTextFromXML(R.string.notsuport).toString();
 						}
 					}else{
 						strRetValve = getTextFromXML(R.string.notsuport).toString();

@@ -131,6 +131,10 @@ public class ArchiveTest {
 			Files.write(f.toPath(), "not an archive".getBytes(StandardCharsets.UTF_8));
 		}
 		File unknown = tmp.newFile("notes.txt");
+		File plainGz = tmp.newFile("notes.gz");
+		try (OutputStream out = new GZIPOutputStream(new FileOutputStream(plainGz))) {
+			out.write("just text".getBytes(StandardCharsets.UTF_8));
+		}
 		File target = new File(tmp.getRoot(), "out");
 
 		TestSupport.fill(main, " ", target.getPath());
@@ -142,7 +146,10 @@ public class ArchiveTest {
 		TestSupport.fill(main, unknown.getPath(), target.getPath());
 		assertEquals("不支持的文件类型", TestSupport.clickForToast(main.findViewById(R.id.btn_call)));
 		assertEquals("不支持的文件类型", TestSupport.clickForToast(main.findViewById(R.id.btn_search)));
+		assertEquals("不支持的文件类型", extract(plainGz, target));
 		TestSupport.fill(main, damagedGz.getPath(), target.getPath());
+		assertEquals("文件已损坏", TestSupport.clickForToast(main.findViewById(R.id.btn_call)));
+		TestSupport.fill(main, damagedZip.getPath(), target.getPath());
 		assertEquals("文件已损坏", TestSupport.clickForToast(main.findViewById(R.id.btn_call)));
 		assertEquals("文件已损坏", extract(damagedZip, target));
 		TestSupport.fill(main, zip(tmp.newFile("a.zip")).getPath(), " ");

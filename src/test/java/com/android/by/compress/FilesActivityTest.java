@@ -126,6 +126,11 @@ public class FilesActivityTest {
 		assertEquals(root.getPath() + "/docs/inner", path(picker));
 		assertEquals("", names(picker));
 
+		typed.setText(root.getPath() + "/docs/d.tar");
+		picker.findViewById(R.id.btn_goto).performClick();
+		tap(picker, "inner");
+		assertEquals(root.getPath() + "/docs/inner", path(picker));
+
 		typed.setText(root.getPath() + "/nowhere");
 		picker.findViewById(R.id.btn_goto).performClick();
 		assertEquals("路径不存在", ShadowToast.getTextOfLatestToast());

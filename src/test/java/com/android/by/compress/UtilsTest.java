@@ -31,16 +31,20 @@ public class UtilsTest {
 
 	@Test
 	public void extractingCallsUnpackIntoTheGivenFolder() throws Exception {
-		File zip = ArchiveTest.zip(tmp.newFile("a.zip"));
+		File zip = ArchiveTest.zip(tmp.newFile("a.zip"), "loose/file.txt");
 		ZipFileUtils.zipFile(zip.getPath(), tmp.getRoot() + "/z/", null);
 		ArchiveTest.assertExtracted(new File(tmp.getRoot(), "z"));
 		ZipFileUtils.UnZipI(tmp.newFolder("i").getPath() + "/", zip.getPath());
 		ArchiveTest.assertExtracted(new File(tmp.getRoot(), "i"));
+		assertEquals("content of loose/file.txt", TestSupport.read(new File(tmp.getRoot(), "i/loose/file.txt")));
 
 		File rar = TestSupport.copyResource("rar/plain.rar", new File(tmp.getRoot(), "p.rar"));
 		File out = new File(tmp.getRoot(), "r");
 		RARFileUtils.UnRAR(rar.getPath(), out.getPath());
 		TestSupport.assertRarExtracted(out);
+		File emptyFolder = TestSupport.copyResource("rar/empty-folder.rar", new File(tmp.getRoot(), "e.rar"));
+		RARFileUtils.UnRAR(emptyFolder.getPath(), out.getPath());
+		assertTrue(new File(out, "empty").isDirectory());
 	}
 
 	@Test

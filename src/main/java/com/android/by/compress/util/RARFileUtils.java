@@ -32,45 +32,53 @@ public class RARFileUtils
       e.printStackTrace();
       throw e;
     }
-    for (FileHeader fileHead = arch.nextFileHeader(); fileHead != null; fileHead = arch.nextFileHeader())
-      try {
-        // The name buffer may be zero-padded, so only bytes before the first zero are decoded,
-        // using the shared ENCODEING charset.
-        byte[] filebytes = fileHead.getFileNameByteArray();
-        int fileBytesIndex = 0;
-        for (int i = 0; (i < filebytes.length) && (filebytes[i] != 0); i++) {
-          fileBytesIndex++;
+    try {
+      for (FileHeader fileHead = arch.nextFileHeader(); fileHead != null; fileHead = arch.nextFileHeader())
+        try {
+          // The name buffer may be zero-padded, so only bytes before the first zero are decoded,
+          // using the shared ENCODEING charset.
+          byte[] filebytes = fileHead.getFileNameByteArray();
+          int fileBytesIndex = 0;
+          for (int i = 0; (i < filebytes.length) && (filebytes[i] != 0); i++) {
+            fileBytesIndex++;
+          }
+          String fileNameString = new String(filebytes, 0, fileBytesIndex, BYUtils.ENCODEING);
+          // Archive names may use backslashes; normalize so File treats them as separators.
+          fileNameString = fileNameString.replaceAll("\\\\", "/");
+          File destFile = new File(destFileName, fileNameString);
+          // Checked before any directory or file is created, so an entry escaping destFileName
+          // writes nothing.
+          if (!isInsideDirectory(new File(destFileName), destFile)) {
+            throw new IOException("Entry is outside of the target directory: " + fileNameString);
+          }
+          if (fileHead.isDirectory() || destFile.isDirectory())
+          {
+            destFile.mkdirs();
+            continue;
+          }
+          File parent = destFile.getParentFile();
+          if ((parent != null) && (!parent.exists())) {
+            parent.mkdirs();
+          }
+          FileOutputStream stream = new FileOutputStream(destFile);
+          try {
+            arch.extractFile(fileHead, stream);
+          } finally {
+            stream.close();
+          }
+        } catch (FileNotFoundException e) {
+          e.printStackTrace();
+          throw e;
+        } catch (RarException e) {
+          e.printStackTrace();
+          throw e;
+        } catch (IOException e) {
+          e.printStackTrace();
+          throw e; 
         }
-        String fileNameString = new String(filebytes, 0, fileBytesIndex, BYUtils.ENCODEING);
-        // Archive names may use backslashes; normalize so File treats them as separators.
-        fileNameString = fileNameString.replaceAll("\\\\", "/");
-        File destFile = new File(destFileName, fileNameString);
-        // Checked before any directory or file is created, so an entry escaping destFileName
-        // writes nothing.
-        if (!isInsideDirectory(new File(destFileName), destFile)) {
-          throw new IOException("Entry is outside of the target directory: " + fileNameString);
-        }
-        if (destFile.isDirectory())
-        {
-          continue;
-        }
-        File parent = destFile.getParentFile();
-        if ((parent != null) && (!parent.exists())) {
-          parent.mkdirs();
-        }
-        FileOutputStream stream = new FileOutputStream(destFile);
-        arch.extractFile(fileHead, stream);
-        stream.close();
-      } catch (FileNotFoundException e) {
-        e.printStackTrace();
-        throw e;
-      } catch (RarException e) {
-        e.printStackTrace();
-        throw e;
-      } catch (IOException e) {
-        e.printStackTrace();
-        throw e; 
-      }
+    } finally {
+      arch.close();
+    }
   }
 
   /**
@@ -104,27 +112,31 @@ public class RARFileUtils
       e.printStackTrace();
       throw e;
     }
-    // Prints the main header as a side effect only.
-    arch.getMainHeader().print();
-    FileHeader fileHead = arch.nextFileHeader();
-    while (fileHead != null) {
-      try {
-        byte[] filebytes = fileHead.getFileNameByteArray();
-        int fileBytesIndex = 0;
-        for (int i = 0; (i < filebytes.length) && (filebytes[i] != 0); i++) {
-          fileBytesIndex++;
+    try {
+      // Prints the main header as a side effect only.
+      arch.getMainHeader().print();
+      FileHeader fileHead = arch.nextFileHeader();
+      while (fileHead != null) {
+        try {
+          byte[] filebytes = fileHead.getFileNameByteArray();
+          int fileBytesIndex = 0;
+          for (int i = 0; (i < filebytes.length) && (filebytes[i] != 0); i++) {
+            fileBytesIndex++;
+          }
+          String fileNameString = new String(filebytes, 0, fileBytesIndex, BYUtils.ENCODEING);
+          HashMap<String, Object> map = new HashMap<String, Object>();
+          map.put("filename", fileNameString);
+          map.put("filesize", ":" + BYUtils.FormetFileSize(fileHead.getDataSize()));
+          map.put("filedate", ":" + fileHead.getMTime().toLocaleString());
+          result.add(map);
+          fileHead = arch.nextFileHeader();
+        } catch (IOException e) {
+          e.printStackTrace();
+          throw e;
         }
-        String fileNameString = new String(filebytes, 0, fileBytesIndex, BYUtils.ENCODEING);
-        HashMap<String, Object> map = new HashMap<String, Object>();
-        map.put("filename", fileNameString);
-        map.put("filesize", ":" + BYUtils.FormetFileSize(fileHead.getDataSize()));
-        map.put("filedate", ":" + fileHead.getMTime().toLocaleString());
-        result.add(map);
-        fileHead = arch.nextFileHeader();
-      } catch (IOException e) {
-        e.printStackTrace();
-        throw e;
       }
+    } finally {
+      arch.close();
     }
     return result;
   }

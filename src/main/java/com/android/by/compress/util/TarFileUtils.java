@@ -119,9 +119,13 @@ public class TarFileUtils
   {
     TarInputStream tarFile = null;
     File file = new File(unTarFileName);
+    FileInputStream fis = null;
     try {
-      tarFile = new TarInputStream(new GZIPInputStream(new BufferedInputStream(new FileInputStream(file))), 2048);
+      fis = new FileInputStream(file);
+      tarFile = new TarInputStream(new GZIPInputStream(new BufferedInputStream(fis)), 2048);
     } catch (IOException e) {
+      if (fis != null)
+        fis.close();
       throw new IOException("解压归档文件出现异常");
     }
 
@@ -175,11 +179,15 @@ public class TarFileUtils
     TarInputStream tarFile = null;
     File file = new File(unTarFileName);
     ArrayList<HashMap<String, Object>> reArray = new ArrayList();
+    FileInputStream fis = null;
     try
     {
-      tarFile = new TarInputStream(new GZIPInputStream(new BufferedInputStream(new FileInputStream(file))), 2048);
+      fis = new FileInputStream(file);
+      tarFile = new TarInputStream(new GZIPInputStream(new BufferedInputStream(fis)), 2048);
     }
     catch (IOException e) {
+      if (fis != null)
+        fis.close();
       throw new IOException("解压归档文件出现异常");
     }
     try {

@@ -50,12 +50,15 @@ public class ZipFileUtils {
 				int count;
 				byte data[] = new byte[bufSize];
 
-				while ((count = bis.read(data, 0, bufSize)) != -1) {
-					bos.write(data, 0, count);
+				try {
+					while ((count = bis.read(data, 0, bufSize)) != -1) {
+						bos.write(data, 0, count);
+					}
+					bos.flush();
+				} finally {
+					bos.close();
+					bis.close();
 				}
-				bos.flush();
-				bos.close();
-				bis.close();
 			}
 			zipFile.close();
 		} catch (Exception e) {
@@ -84,6 +87,10 @@ public class ZipFileUtils {
 						dd.mkdir();
 				} else {
 					System.out.println("Extracting...   " + zEntry);
+					File parent = new File(astrZipPath + zEntry.getName()).getParentFile();
+					if (parent != null && (!parent.exists())) {
+						parent.mkdirs();
+					}
 					DataOutputStream output = null;
 					output = new DataOutputStream(
 							new BufferedOutputStream(
@@ -92,11 +99,14 @@ public class ZipFileUtils {
 					// The size is -1 when the entry keeps it after its data.
 					byte[] buffer = new byte[bufSize];
 					int count;
-					while ((count = zipStream.read(buffer, 0, buffer.length)) != -1) {
-						output.write(buffer, 0, count);
+					try {
+						while ((count = zipStream.read(buffer, 0, buffer.length)) != -1) {
+							output.write(buffer, 0, count);
+						}
+						zipStream.closeEntry();
+					} finally {
+						output.close();
 					}
-					zipStream.closeEntry();
-					output.close();
 				}
 			}
 		} catch (FileNotFoundException localFileNotFoundException) {
@@ -138,10 +148,11 @@ public class ZipFileUtils {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			itemList = null;
 		} finally {
 			try {
-				assert zipFile != null;
-				zipFile.close();
+				if (zipFile != null)
+					zipFile.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -182,8 +193,8 @@ public class ZipFileUtils {
 			}
 		} finally {
 			try {
-				assert zipFile != null;
-				zipFile.close();
+				if (zipFile != null)
+					zipFile.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 				throw e;
@@ -217,11 +228,14 @@ public class ZipFileUtils {
 			FileOutputStream fileOut = new FileOutputStream(destFile);
 			byte[] buf = new byte[bufSize];
 			int readedBytes;
-			while ((readedBytes = inputStream.read(buf)) > 0) {
-				fileOut.write(buf, 0, readedBytes);
+			try {
+				while ((readedBytes = inputStream.read(buf)) > 0) {
+					fileOut.write(buf, 0, readedBytes);
+				}
+			} finally {
+				fileOut.close();
+				inputStream.close();
 			}
-			fileOut.close();
-			inputStream.close();
 		} else {
 			destFile.mkdirs();
 		}
