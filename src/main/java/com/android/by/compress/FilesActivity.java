@@ -33,38 +33,31 @@ public class FilesActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.filespage);
-		File sdCardDir = Environment.getExternalStorageDirectory();
-		ArrayList<Map<String, Object>> list = getL(sdCardDir.getPath());
-		setText(list);
+		setText(getFileList(Environment.getExternalStorageDirectory().getPath()));
 
-		ImageButton btn_back = (ImageButton) this.findViewById(R.id.btn_back);
+		ImageButton btn_back = (ImageButton) findViewById(R.id.btn_back);
 		btn_back.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				ArrayList<Map<String, Object>> list;
-
 				File file = new File(m_Path);
 				if(file.exists()){
 					String sdPath = Environment.getExternalStorageDirectory().getPath();
 					// Back stops at the storage root, so navigation never climbs above it.
 					if(!sdPath.equals(m_Path)){
 						m_Path=file.getParent();
-						list = getL(m_Path);
-						setText(list);
+						setText(getFileList(m_Path));
 					}
 				}
 			}
 		});
 		
 		
-		ImageButton btn_goto = (ImageButton) this.findViewById(R.id.btn_goto);
+		ImageButton btn_goto = (ImageButton) findViewById(R.id.btn_goto);
 		btn_goto.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				TextView tv_path = (TextView) findViewById(R.id.top_path);
 				String p=tv_path.getText().toString();
-				ArrayList<Map<String, Object>> list;
-
 				File file = new File(p);
 				if(file.exists()){
 					String sdPath = Environment.getExternalStorageDirectory().getPath();
@@ -72,8 +65,7 @@ public class FilesActivity extends Activity {
 					// in it.
 					if(p.indexOf(sdPath)>=0){
 						m_Path=p;
-						list = getL(m_Path);
-						setText(list);
+						setText(getFileList(m_Path));
 					}
 				}else{
 					Toast.makeText(FilesActivity.this, getTextFromXML(R.string.bad_path), Toast.LENGTH_LONG).show();
@@ -89,15 +81,13 @@ public class FilesActivity extends Activity {
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// m_Path has no trailing slash (getL strips it), so this joins with exactly one
+				// m_Path has no trailing slash (getFileList strips it), so this joins with exactly one
 				// separator.
 				String path = m_Path + "/" + m_Data.get(position).get("filename");
 				File f = new File(path);
 
-				boolean isDir = f.isDirectory();
-				if (isDir) {
-					ArrayList<Map<String, Object>> list = getL(path);
-					setText(list);
+				if (f.isDirectory()) {
+					setText(getFileList(path));
 				} else if (f.isFile()) {
 					Bundle bundle = new Bundle();
 					bundle.putString("filename", path);
@@ -128,7 +118,7 @@ public class FilesActivity extends Activity {
 	
 
 	
-	public ArrayList<Map<String, Object>> getL(String path) {
+	public ArrayList<Map<String, Object>> getFileList(String path) {
 		ArrayList<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 		// Gives null for a null or nonexistent path, leaving m_Path and the header unchanged.
 		if (path == null) {
@@ -155,8 +145,7 @@ public class FilesActivity extends Activity {
 		tv_path.setText(path);
 		
 		
-		boolean isDir = f.isDirectory();
-		if (isDir) {
+		if (f.isDirectory()) {
 			getFileInformation(f, list);	
 		} else {
 			getFileInformation(f.getParentFile(), list);	
@@ -166,8 +155,7 @@ public class FilesActivity extends Activity {
 	}
 
 	private void getFileInformation(File f, ArrayList<Map<String, Object>> list) {
-		boolean isDir= f.isDirectory();
-		if (isDir) {
+		if (f.isDirectory()) {
 			File[] file = f.listFiles();
 			// listFiles() gives null for directories that cannot be read
 			if (file == null)
@@ -188,7 +176,7 @@ public class FilesActivity extends Activity {
 					map.put("filename", fileName);
 					map.put("filesize", getTextFromXML(R.string.str_size)+"："+BYUtils.FormetFileSize(o.length()));
 					map.put("filetype", getTextFromXML(R.string.str_file));
-					map.put("ItemImage", getFileIocn(filetype));
+					map.put("ItemImage", getFileIcon(filetype));
 					// "filearr" is left out when the entry is neither writable nor readable.
 					if(o.canWrite())
 						map.put("filearr", getTextFromXML(R.string.str_can_write));
@@ -232,7 +220,7 @@ public class FilesActivity extends Activity {
 		}
 	}
 
-	public int getFileIocn(String filetype) {
+	public int getFileIcon(String filetype) {
 		int reInt = R.drawable.file;
 		if ("rar".equalsIgnoreCase(filetype)) {
 			reInt = R.drawable.rar;
