@@ -42,9 +42,9 @@ import java.util.Map;
 
 public class MainActivity extends Activity implements UpdatePointsNotifier{	
 	public static boolean actFlag = false;
-	private ProgressDialog getTemplateListProgressDialog = null;
+	private ProgressDialog progressDialog = null;
 	private PowerManager.WakeLock wl;
-	private UnrarNativeInterface un = null;
+	private UnrarNativeInterface unrar = null;
 	boolean update_text = false;
 	private String displayText ="0";
 	AlertDialog ad = null;
@@ -57,14 +57,14 @@ public class MainActivity extends Activity implements UpdatePointsNotifier{
 			// Called on the UI thread with either an error text to toast or the entry list to
 			// show. The spinner is dismissed in both cases.
 			if(msg.obj instanceof String){
-				Toast.makeText(MainActivity.this, (String)msg.obj, 1).show();
+				Toast.makeText(MainActivity.this, (String)msg.obj, Toast.LENGTH_LONG).show();
 			}else if(msg.obj instanceof ArrayList){
 				@SuppressWarnings("unchecked")
 				ArrayList<HashMap<String, Object>> temp = (ArrayList<HashMap<String, Object>>) msg.obj;
 				setText(temp);
 			}
-			if(getTemplateListProgressDialog != null){
-				getTemplateListProgressDialog.dismiss();
+			if(progressDialog != null){
+				progressDialog.dismiss();
 			}
 		}
 	};
@@ -72,10 +72,10 @@ public class MainActivity extends Activity implements UpdatePointsNotifier{
 		public void handleMessage(Message msg){
 			super.handleMessage(msg);
 			if(msg.obj instanceof String){
-				Toast.makeText(MainActivity.this, (String)msg.obj, 1).show();
+				Toast.makeText(MainActivity.this, (String)msg.obj, Toast.LENGTH_LONG).show();
 			}
-			if(getTemplateListProgressDialog != null){
-				getTemplateListProgressDialog.dismiss();
+			if(progressDialog != null){
+				progressDialog.dismiss();
 			}
 		}
 	};
@@ -145,21 +145,20 @@ public class MainActivity extends Activity implements UpdatePointsNotifier{
 						if(!tarpath.exists()){
 							tarpath.mkdir();
 						}
-						Looper looper = Looper.getMainLooper();
 						// The handler is bound to the main looper so the password dialog it opens
 						// is built on the UI thread, even though extraction runs on this worker
 						// thread.
-						un = new UnrarNativeInterface(new mHandler(looper));
+						unrar = new UnrarNativeInterface(new UnrarHandler(Looper.getMainLooper()));
 						// Clears any error left by an earlier run, because the result is judged
 						// only by whether the error is still empty afterwards.
-						un.setError("");
-						un.extractArchive(tvfilename.getText().toString(), true,tvtargetPath.getText().toString());
-						if(!"".equals(un.getError())){
+						unrar.setError("");
+						unrar.extractArchive(tvfilename.getText().toString(), true,tvtargetPath.getText().toString());
+						if(!"".equals(unrar.getError())){
 							strRetValve = getTextFromXML(R.string.faild_uncompress).toString();
 							// "P" is the error set by the Cancel button of the password dialog, so
 							// a cancelled prompt reports a bad password instead of a generic
 							// failure.
-							if("P".equals(un.getError())){
+							if("P".equals(unrar.getError())){
 								strRetValve = getTextFromXML(R.string.bad_pws).toString();
 							}
 						}
@@ -202,8 +201,8 @@ public class MainActivity extends Activity implements UpdatePointsNotifier{
             UnCompressHandler.sendMessage(msg);
 		}
 	};
-	private class mHandler extends Handler {
-        public mHandler(Looper looper) {
+	private class UnrarHandler extends Handler {
+        public UnrarHandler(Looper looper) {
 			super(looper);
 		}
 		@Override
@@ -213,11 +212,11 @@ public class MainActivity extends Activity implements UpdatePointsNotifier{
             // Only message code 8 opens the password dialog; every other code from the native side
             // is just logged.
             if(message.what==8){
-            	showDialog_Layout(MainActivity.this);
+            	showPasswordDialog(MainActivity.this);
             }
         }
     }
-	private void showDialog_Layout(Context context) {
+	private void showPasswordDialog(Context context) {
 	    LayoutInflater factory = LayoutInflater.from(this);
 	    final View textEntryView = factory.inflate(R.layout.inpudialog, null);
 	    final EditText  edtInput = (EditText)textEntryView.findViewById(R.id.edtInput);
@@ -231,16 +230,16 @@ public class MainActivity extends Activity implements UpdatePointsNotifier{
 	        public void onClick(DialogInterface dialog, int whichButton) {
 	        	// The dialog buttons reach the extractor through the field, so they act on
 	        	// whatever instance the latest extraction created.
-	        	if(un !=null){
-					un.setPassword(edtInput.getText().toString());
+	        	if(unrar !=null){
+					unrar.setPassword(edtInput.getText().toString());
 	        	}
 	        }
 	    });
 	    builder.setNegativeButton(getTextFromXML(R.string.str_cancel), new DialogInterface.OnClickListener() {
 	        public void onClick(DialogInterface dialog, int whichButton) {
-	        	if(un !=null){
-					un.setPassword("");
-					un.setError("P");
+	        	if(unrar !=null){
+					unrar.setPassword("");
+					unrar.setError("P");
 	        	}
 	        }
 	    });
@@ -356,7 +355,7 @@ public class MainActivity extends Activity implements UpdatePointsNotifier{
     	                 Map<String, Object> arg1) {
     	             String n1 = String.valueOf(arg0.get("filename"));
     	             String n2 = String.valueOf(arg1.get("filename"));
-    	             return (n1.compareToIgnoreCase(n2)>0)?1:(n1.compareToIgnoreCase(n2)<0?-1:0);   	             
+    	             return n1.compareToIgnoreCase(n2);
     			 }
     		 });  
     		try {
@@ -395,24 +394,23 @@ public class MainActivity extends Activity implements UpdatePointsNotifier{
 	private void getFileInfo(){
 		TextView tvfilename = (TextView) findViewById(R.id.unfilename);
 		if("".equals(tvfilename.getText().toString().trim())){
-			Toast.makeText(MainActivity.this, getTextFromXML(R.string.choose_file), 1).show();
+			Toast.makeText(MainActivity.this, getTextFromXML(R.string.choose_file), Toast.LENGTH_LONG).show();
 		}else{
 			try{
 				File f = new File(tvfilename.getText().toString());
 				if (f.exists()){
 					// A new spinner replaces the field each time, and the worker's handler
 					// dismisses whichever one the field holds when the result arrives.
-					getTemplateListProgressDialog = new ProgressDialog(this);
-					getTemplateListProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-					getTemplateListProgressDialog.setMessage(getText(R.string.waite_getfile));
-					getTemplateListProgressDialog.show();
-					Thread getfiels = new Thread(ReadThread);
-					getfiels.start();
+					progressDialog = new ProgressDialog(this);
+					progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+					progressDialog.setMessage(getText(R.string.waite_getfile));
+					progressDialog.show();
+					new Thread(ReadThread).start();
 				}else{
-					Toast.makeText(MainActivity.this, getTextFromXML(R.string.notfind), 1).show();
+					Toast.makeText(MainActivity.this, getTextFromXML(R.string.notfind), Toast.LENGTH_LONG).show();
 				}
 			}catch(Exception e){
-				Toast.makeText(MainActivity.this, getTextFromXML(R.string.error_format_read), 1).show();
+				Toast.makeText(MainActivity.this, getTextFromXML(R.string.error_format_read), Toast.LENGTH_LONG).show();
 			}
 		}
 	}
@@ -420,24 +418,23 @@ public class MainActivity extends Activity implements UpdatePointsNotifier{
 		// 执行解压缩操作
 		TextView tvfilename = (TextView) findViewById(R.id.unfilename);
 		if("".equals(tvfilename.getText().toString().trim())){
-			Toast.makeText(MainActivity.this, getTextFromXML(R.string.choose_file), 1).show();
+			Toast.makeText(MainActivity.this, getTextFromXML(R.string.choose_file), Toast.LENGTH_LONG).show();
 		}else{
 			TextView tvtargetPath = (TextView) findViewById(R.id.targetPath);
 			// Extraction needs both a source and a target. The target is created later only for
 			// rar archives.
 			if("".equals(tvtargetPath.getText().toString().trim())){
-				Toast.makeText(MainActivity.this, getTextFromXML(R.string.nopath), 1).show();
+				Toast.makeText(MainActivity.this, getTextFromXML(R.string.nopath), Toast.LENGTH_LONG).show();
 			}else{
 				File f = new File(tvfilename.getText().toString());
 				if (f.exists()){
-					getTemplateListProgressDialog = new ProgressDialog(this);
-					getTemplateListProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-					getTemplateListProgressDialog.setMessage(getText(R.string.waite_unfile));
-					getTemplateListProgressDialog.show();
-					Thread unCom = new Thread(UnCompressThread);
-					unCom.start();
+					progressDialog = new ProgressDialog(this);
+					progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+					progressDialog.setMessage(getText(R.string.waite_unfile));
+					progressDialog.show();
+					new Thread(UnCompressThread).start();
 				}else{
-					Toast.makeText(MainActivity.this, getTextFromXML(R.string.notfind), 1).show();
+					Toast.makeText(MainActivity.this, getTextFromXML(R.string.notfind), Toast.LENGTH_LONG).show();
 				}
 			}
 		}
