@@ -25,8 +25,7 @@ public class UnrarNativeInterface {
 
     public static void errorCallBack(String string) {
       errorflag = "ERROR";
-      int tmp =  string.indexOf("password");
-      if(tmp >= 0){
+      if(string.indexOf("password") >= 0){
         errorflag = "P";
       }
       Log.d("d","errorCallBack" + string);

@@ -13,7 +13,7 @@ public class BYUtils
     DecimalFormat df;
     if (fileS < 1024L) {
       df = new DecimalFormat("#");
-      fileSizeString = df.format((double) fileS) + " B";
+      fileSizeString = df.format(fileS) + " B";
     } else if (fileS < 1048576L) {
       df = new DecimalFormat("#.0");
       fileSizeString = df.format(fileS / 1024.0D) + " KB";

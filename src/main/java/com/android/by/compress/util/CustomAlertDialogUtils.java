@@ -2,6 +2,7 @@ package com.android.by.compress.util;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -23,11 +24,11 @@ public class CustomAlertDialogUtils
     TextView alert = (TextView)dlg.findViewById(R.id.text);
     Button btnYes = (Button)dlg.findViewById(R.id.button_yes);
     Button btnCancel = (Button)dlg.findViewById(R.id.button_no);
-    // Visibility 0 is View.VISIBLE; the layout may hide these views by default.
-    alert.setVisibility(0);
-    btnYes.setVisibility(0);
+    // The layout may hide these views by default.
+    alert.setVisibility(View.VISIBLE);
+    btnYes.setVisibility(View.VISIBLE);
     btnYes.setText(btn1name);
-    btnCancel.setVisibility(0);
+    btnCancel.setVisibility(View.VISIBLE);
     btnCancel.setText(btn2name);
     alert.setText(info);
     btnYes.setText(btn1name);
@@ -37,8 +38,7 @@ public class CustomAlertDialogUtils
     return dlg; }
 
   /**
-   * Unlike the untitled variant, this one does not enable dismiss on outside touch. Gravity 3 is
-   * Gravity.LEFT for the message text.
+   * Unlike the untitled variant, this one does not enable dismiss on outside touch.
    */
   public static AlertDialog createAlertDialogWithTitle(Context context, String title, String info, String btn1name, String btn2name, View.OnClickListener onLeftBtnClicked, View.OnClickListener onRightBtnClicked)
   {
@@ -49,15 +49,15 @@ public class CustomAlertDialogUtils
     TextView alert = (TextView)dlg.findViewById(R.id.text);
     Button btnYes = (Button)dlg.findViewById(R.id.button_yes);
     Button btnCancel = (Button)dlg.findViewById(R.id.button_no);
-    msgalert.setVisibility(0);
-    alert.setVisibility(0);
-    btnYes.setVisibility(0);
-    btnCancel.setVisibility(0);
+    msgalert.setVisibility(View.VISIBLE);
+    alert.setVisibility(View.VISIBLE);
+    btnYes.setVisibility(View.VISIBLE);
+    btnCancel.setVisibility(View.VISIBLE);
     msgalert.setText(title);
     alert.setText(info);
     btnYes.setText(btn1name);
     btnCancel.setText(btn2name);
-    alert.setGravity(3);
+    alert.setGravity(Gravity.LEFT);
     btnYes.setOnClickListener(onLeftBtnClicked);
     btnCancel.setOnClickListener(onRightBtnClicked);
     return dlg;

@@ -22,7 +22,7 @@ public class TarFileUtils
   {
     TarInputStream tarFile = null;
     File file = new File(unTarFileName);
-    ArrayList<HashMap<String, Object>> reArray = new ArrayList();
+    ArrayList<HashMap<String, Object>> reArray = new ArrayList<HashMap<String, Object>>();
     try {
       tarFile = new TarInputStream(new FileInputStream(file), 2048);
     } catch (IOException e) {
@@ -46,7 +46,7 @@ public class TarFileUtils
       if (tarFile != null) {
         try {
           tarFile.close();
-        } catch (IOException localIOException3) {
+        } catch (IOException e) {
           throw new IOException("关闭tarFile出现异常");
         }
       }
@@ -106,7 +106,7 @@ public class TarFileUtils
       if (tarFile != null)
         try {
           tarFile.close();
-        } catch (IOException localIOException2) {
+        } catch (IOException e) {
           throw new IOException("关闭tarFile出现异常");
         }
     }
@@ -164,7 +164,7 @@ public class TarFileUtils
       if (tarFile != null)
         try {
           tarFile.close();
-        } catch (IOException localIOException2) {
+        } catch (IOException e) {
           throw new IOException("关闭tarFile出现异常");
         }
     }
@@ -178,7 +178,7 @@ public class TarFileUtils
   {
     TarInputStream tarFile = null;
     File file = new File(unTarFileName);
-    ArrayList<HashMap<String, Object>> reArray = new ArrayList();
+    ArrayList<HashMap<String, Object>> reArray = new ArrayList<HashMap<String, Object>>();
     FileInputStream fis = null;
     try
     {
@@ -207,7 +207,7 @@ public class TarFileUtils
       if (tarFile != null) {
         try {
           tarFile.close();
-        } catch (IOException localIOException3) {
+        } catch (IOException e) {
           throw new IOException("关闭tarFile出现异常");
         }
       }

@@ -81,18 +81,16 @@ public class ZipFileUtils {
 					continue;
 				}
 				if (zEntry.isDirectory()) {
-					File dd = new File(
-							astrZipPath + zEntry.getName().toString());
-					if (!dd.exists())
-						dd.mkdir();
+					File dir = new File(astrZipPath + zEntry.getName());
+					if (!dir.exists())
+						dir.mkdir();
 				} else {
 					System.out.println("Extracting...   " + zEntry);
 					File parent = new File(astrZipPath + zEntry.getName()).getParentFile();
 					if (parent != null && (!parent.exists())) {
 						parent.mkdirs();
 					}
-					DataOutputStream output = null;
-					output = new DataOutputStream(
+					DataOutputStream output = new DataOutputStream(
 							new BufferedOutputStream(
 									new FileOutputStream(
 											astrZipPath + zEntry.getName())));
@@ -109,8 +107,8 @@ public class ZipFileUtils {
 					}
 				}
 			}
-		} catch (FileNotFoundException localFileNotFoundException) {
-			localFileNotFoundException.printStackTrace();
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
